@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
         // Blocks until the first stored settings arrive, so the views never show a value before it
         // is loaded.
         val warpclockSettings = runBlocking {
-            getSettingsStore(this@MainActivity).data.first()
+            this@MainActivity.settingsStore.data.first()
         }
         updateViews(warpclockSettings.warpAmount)
     }
@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
         // The new value is captured inside the transform so the views show exactly what was
         // stored. The result is clamped to 1..1440 minutes: 1430 + 60 gives 1440, and 5 - 10 gives
         // 1.
-        getSettingsStore(this).updateData { settings ->
+        settingsStore.updateData { settings ->
             newWarpAmount = (settings.warpAmount + offset)
                 .coerceAtLeast(1)
                 .coerceAtMost(1440)
