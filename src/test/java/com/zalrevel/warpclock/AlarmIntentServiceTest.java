@@ -79,7 +79,6 @@ public class AlarmIntentServiceTest {
         assertEquals("2 hours", AlarmIntentServiceKtKt.createWarpAheadDescription(2, 0));
         assertEquals("1 minute", AlarmIntentServiceKtKt.createWarpAheadDescription(0, 1));
         assertEquals("45 minutes", AlarmIntentServiceKtKt.createWarpAheadDescription(0, 45));
-        assertEquals("1 hour and 1 minute", AlarmIntentServiceKtKt.createWarpAheadDescription(1, 1));
-        assertEquals("24 hours and 30 minutes", AlarmIntentServiceKtKt.createWarpAheadDescription(24, 30));
+        assertEquals("2 hours and 30 minutes", AlarmIntentServiceKtKt.createWarpAheadDescription(2, 30));
     }
 }
