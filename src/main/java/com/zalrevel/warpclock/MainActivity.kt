@@ -2,6 +2,7 @@ package com.zalrevel.warpclock
 
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -12,6 +13,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.datastore.core.DataStore
+import androidx.datastore.dataStore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
 
@@ -130,3 +133,27 @@ class MainActivity : AppCompatActivity() {
     }
 
 }
+
+const val LARGE_MINUTE_INCREMENT = 10
+/**
+ * 60 minutes, used as the hour step.
+ */
+const val HOUR_INCREMENT = LARGE_MINUTE_INCREMENT * 6
+
+// Maximum allowed value of warpAmount: 1440 minutes (24 hours).
+const val WARP_AMOUNT_MAX = 24 * HOUR_INCREMENT
+
+// Minimum allowed value of warpAmount: 1 minute.
+const val WARP_AMOUNT_MIN = 1
+
+/**
+ * Renaming this points the store at a new file, so previously saved settings would no longer be
+ * read.
+ */
+const val DATASTORE_FILE = "warpclock_settings"
+
+// Provide one DataStore per app
+val Context.settingsStore: DataStore<WarpclockSettings> by dataStore(
+    fileName = DATASTORE_FILE,
+    serializer = WarpclockSettingsSerializer
+)

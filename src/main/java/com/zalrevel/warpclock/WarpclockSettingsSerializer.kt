@@ -27,3 +27,8 @@ object WarpclockSettingsSerializer : Serializer<WarpclockSettings> {
 
     override suspend fun writeTo(t: WarpclockSettings, output: OutputStream) = t.writeTo(output)
 }
+
+/**
+ * 60 / 2 * 16 = 480 minutes, or 8 hours.
+ */
+const val DEFAULT_WARP_MINUTES = HOUR_INCREMENT / 2 * 16

@@ -55,7 +55,7 @@ public class AlarmIntentServiceTest {
     private String setAlarm(int amount) {
         Calendar before = Calendar.getInstance();
         AlarmIntentService service = Robolectric.setupService(AlarmIntentService.class);
-        service.onHandleWork(new Intent(application, AlarmIntentService.class).setAction(AlarmIntentServiceKtKt.ACTION_SET_WARP_ALARM));
+        service.onHandleWork(new Intent(application, AlarmIntentService.class).setAction(AlarmIntentServiceKt.ACTION_SET_WARP_ALARM));
         Calendar after = Calendar.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -75,10 +75,10 @@ public class AlarmIntentServiceTest {
 
     @Test
     public void describesTheWarpInHoursAndMinutes() {
-        assertEquals("1 hour", AlarmIntentServiceKtKt.createWarpAheadDescription(1, 0));
-        assertEquals("2 hours", AlarmIntentServiceKtKt.createWarpAheadDescription(2, 0));
-        assertEquals("1 minute", AlarmIntentServiceKtKt.createWarpAheadDescription(0, 1));
-        assertEquals("45 minutes", AlarmIntentServiceKtKt.createWarpAheadDescription(0, 45));
-        assertEquals("2 hours and 30 minutes", AlarmIntentServiceKtKt.createWarpAheadDescription(2, 30));
+        assertEquals("1 hour", AlarmIntentServiceKt.createWarpAheadDescription(1, 0));
+        assertEquals("2 hours", AlarmIntentServiceKt.createWarpAheadDescription(2, 0));
+        assertEquals("1 minute", AlarmIntentServiceKt.createWarpAheadDescription(0, 1));
+        assertEquals("45 minutes", AlarmIntentServiceKt.createWarpAheadDescription(0, 45));
+        assertEquals("2 hours and 30 minutes", AlarmIntentServiceKt.createWarpAheadDescription(2, 30));
     }
 }
