@@ -52,22 +52,22 @@ class MainActivity : AppCompatActivity() {
 
     fun setAlarm(view: View) {
         AlarmIntentService().enqueueWork(this, Intent(this, AlarmIntentService::class.java).apply {
-            action = "com.zalrevel.warpclock.action.SET_WARP_ALARM"
+            action = ACTION_SET_WARP_ALARM
         })
     }
 
     /**
      * The click waits until the new amount is stored and the views are refreshed.
      */
-    fun incrementHours(view: View) = runBlocking { modifyWarpAmount(60) }
+    fun incrementHours(view: View) = runBlocking { modifyWarpAmount(HOUR_INCREMENT) }
 
-    fun decrementHours(view: View) = runBlocking { modifyWarpAmount(-60) }
+    fun decrementHours(view: View) = runBlocking { modifyWarpAmount(-HOUR_INCREMENT) }
 
-    fun increment10Minutes(view: View) = runBlocking { modifyWarpAmount(10) }
+    fun increment10Minutes(view: View) = runBlocking { modifyWarpAmount(LARGE_MINUTE_INCREMENT) }
 
     fun increment1Minute(view: View) = runBlocking { modifyWarpAmount(1) }
 
-    fun decrement10Minutes(view: View) = runBlocking { modifyWarpAmount(-10) }
+    fun decrement10Minutes(view: View) = runBlocking { modifyWarpAmount(-LARGE_MINUTE_INCREMENT) }
 
     fun decrement1Minute(view: View) = runBlocking { modifyWarpAmount(-1) }
 
@@ -78,8 +78,8 @@ class MainActivity : AppCompatActivity() {
         // 1.
         settingsStore.updateData { settings ->
             newWarpAmount = (settings.warpAmount + offset)
-                .coerceAtLeast(1)
-                .coerceAtMost(1440)
+                .coerceAtLeast(WARP_AMOUNT_MIN)
+                .coerceAtMost(WARP_AMOUNT_MAX)
             settings.toBuilder()
                 .setWarpAmount(newWarpAmount)
                 .build()
@@ -109,13 +109,13 @@ class MainActivity : AppCompatActivity() {
         hoursTextView.text = hoursSpannable
         minutesTextView.text = minutesSpannable
 
-        (warpAmount < 1440).let { canIncrement ->
+        (warpAmount < WARP_AMOUNT_MAX).let { canIncrement ->
             incrementHoursButton.isEnabled = canIncrement
             increment10MinutesButton.isEnabled = canIncrement
             increment1MinuteButton.isEnabled = canIncrement
         }
 
-        (warpAmount > 1).let { canDecrement ->
+        (warpAmount > WARP_AMOUNT_MIN).let { canDecrement ->
             decrementHoursButton.isEnabled = canDecrement
             decrement10MinutesButton.isEnabled = canDecrement
             decrement1MinuteButton.isEnabled = canDecrement
