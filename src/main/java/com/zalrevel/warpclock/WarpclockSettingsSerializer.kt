@@ -29,6 +29,6 @@ object WarpclockSettingsSerializer : Serializer<WarpclockSettings> {
 }
 
 /**
- * 60 / 2 * 16 = 480 minutes, or 8 hours.
+ * 480 minutes, or 8 hours.
  */
-const val DEFAULT_WARP_MINUTES = HOUR_INCREMENT / 2 * 16
+const val DEFAULT_WARP_MINUTES = 8 * HOUR_INCREMENT
