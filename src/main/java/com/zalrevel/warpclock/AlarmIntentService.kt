@@ -58,12 +58,12 @@ class AlarmIntentService : JobIntentService() {
 
         // Only the minute is zero-padded, so the text reads like 7:05, while the hour stays
         // unpadded.
-        val finalMinuteText: String = if (finalMinute < 10) {
+        val alarmTimeText: String = if (finalMinute < 10) {
             "$hour:0$finalMinute"
         } else {
             "$hour:$finalMinute"
         }
-        val toastText = "Warp ahead ${createWarpAheadDescription(warpAmount / 60, warpAmount % 60)} to $finalMinuteText"
+        val toastText = "Warp ahead ${createWarpAheadDescription(warpAmount / 60, warpAmount % 60)} to $alarmTimeText"
         // onHandleWork runs off the main thread, so the toast is posted to the main looper.
         mHandler.post { Toast.makeText(this@AlarmIntentService, toastText, Toast.LENGTH_SHORT).show() }
 
